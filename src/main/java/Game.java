@@ -122,8 +122,8 @@ public static int rows;
 		popup = 0;
 		num = 0;
 		x = 0;
-		// Counts the lines before "EOF" in the English list. The random indices are drawn from
-		// this count.
+		// Counts the lines of the English list up to and including "EOF". The random indices are
+		// drawn from the word lines between the title line and "EOF".
 		res = S.r("/English.txt");
 		b = (res != null);
 		if(b)
@@ -148,13 +148,14 @@ public static int rows;
 		col = 0;
 		while(((columns * rows) / 2) >= col)
 		{
-			x = -1;
 			do
 			{
-				// Clearing the sign bit keeps the remainder non-negative, so pick falls in 1..num.
-				pick = ((RNG.nextInt() & Integer.MAX_VALUE) % (num)) + 1;
+				x = -1;
+				// Clearing the sign bit keeps the remainder non-negative, so pick falls in
+				// 1..num - 2, the word lines.
+				pick = ((RNG.nextInt() & Integer.MAX_VALUE) % (num - 2)) + 1;
 				row = 0;
-				while(((columns - 1) * (rows - 1)) >= row)
+				while(col - 1 >= row)
 				{
 					b = pick == nums[row];
 					if(b)

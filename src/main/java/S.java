@@ -1,0 +1,64 @@
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Resource and text helpers.
+ */
+public class S
+{
+	/**
+	 * Opens a resource at the jar's root, or gives null when there is none.
+	 */
+	public static InputStream r(String name)
+	{
+		return S.class.getResourceAsStream(name);
+	}
+	
+	public static void r(InputStream r) throws Exception
+	{
+		if(r != null)
+		r.close();
+	}
+	
+	/**
+	 * Reads the next line as UTF-8 text without its "\n" or "\r\n". At the end of the stream the
+	 * line is "".
+	 */
+	public static String nl(InputStream r) throws Exception
+	{
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int c = r.read();
+		while(c != -1 && c != '\n')
+		{
+			line.write(c);
+			c = r.read();
+		}
+		String str = new String(line.toByteArray(), "UTF-8");
+		if(str.endsWith("\r"))
+		str = str.substring(0, str.length() - 1);
+		return str;
+	}
+	
+	public static int parseInt(String str)
+	{
+		return Integer.parseInt(str.trim());
+	}
+	
+	/**
+	 * The character code at index c, and 0 one past the last character.
+	 */
+	public static int gc(String str, int c)
+	{
+		if(c < str.length())
+		return str.charAt(c);
+		return 0;
+	}
+	
+	public static Image ii(Image img, int x, int y, int w, int h)
+	{
+		return Image.createImage(img, x, y, w, h, Sprite.TRANS_NONE);
+	}
+}
