@@ -154,8 +154,8 @@ static Thread gameThread;
 
 	@Test
 	public void t1_mainMenuShowsTheChoiceInGoldAndWraps() throws Exception {
-		assertEquals("Start", Game.menu[0]);
 		waitFor(() -> lineHas(10, GOLD) && lineHas(20, 0) && !lineHas(20, GOLD));
+		assertEquals("Start", Game.menu[0]);
 		hold(Canvas.KEY_NUM8, () -> Game.col == 1);
 		waitFor(() -> lineHas(20, GOLD) && !lineHas(10, GOLD));
 		hold(Canvas.KEY_NUM2, () -> Game.col == 0);
