@@ -44,7 +44,7 @@ public class S
 	
 	public static int parseInt(String str)
 	{
-		return Integer.parseInt(str.trim());
+		return Integer.parseInt(str);
 	}
 	
 	/**
