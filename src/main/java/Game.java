@@ -84,7 +84,7 @@ public static int rows;
 	{
 		int c = 0;
 		int num = 0;
-			while(str.length() >= c)
+			while(str.length() > c)
 			{
 				num = findchar(String.valueOf((char)S.gc(str, c)));
 				// Glyph numbers start at 1. The glyph sits in the strip at (num - 1) * 8. For
@@ -134,6 +134,7 @@ public static int rows;
 				str = new String(S.nl(res));
 				b2 = str.compareTo("EOF") == 0;
 			}while(!b2);
+			S.r(res);
 		}
 		b = (res != null);
 		if(b)

@@ -47,14 +47,9 @@ public class S
 		return Integer.parseInt(str);
 	}
 	
-	/**
-	 * The character code at index c, and 0 one past the last character.
-	 */
 	public static int gc(String str, int c)
 	{
-		if(c < str.length())
 		return str.charAt(c);
-		return 0;
 	}
 	
 	public static Image ii(Image img, int x, int y, int w, int h)
