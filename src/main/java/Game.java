@@ -4,6 +4,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Game extends Canvas implements Runnable
 {
@@ -72,7 +73,7 @@ public static int rows;
 			do
 			{
 				chr = S.nl(r);
-				num = S.parseInt(S.nl(r));
+				num = Integer.parseInt(S.nl(r));
 				b2 = (c.compareTo(chr) == 0);
 				b2 = b2 || chr.compareTo("EOF") == 0;
 			}while(!b2);
@@ -86,10 +87,10 @@ public static int rows;
 		int num = 0;
 			while(str.length() > c)
 			{
-				num = findchar(String.valueOf((char)S.gc(str, c)));
+				num = findchar(String.valueOf(str.charAt(c)));
 				// Glyph numbers start at 1. The glyph sits in the strip at (num - 1) * 8. For
 				// example, glyph 3 starts at x = 16.
-				letter = S.ii(fnt, (num - 1) * 8, 0, 8, 8);
+				letter = Image.createImage(fnt, (num - 1) * 8, 0, 8, 8, Sprite.TRANS_NONE);
 				gfx.drawImage(letter, x + (c * 8), y, Graphics.TOP | Graphics.LEFT);
 				c = c + 1;
 			}
@@ -443,7 +444,7 @@ public static int rows;
 							b = (-1 * (columns & 1)) != 0;
 							if(b)
 							{
-								b = (rows + 2) >= F.tI(F.fI(screen.getHeight() / (5 + 4)));
+								b = (rows + 2) >= screen.getHeight() / (5 + 4);
 								if(b)
 								{
 									rows = 2;
@@ -455,7 +456,7 @@ public static int rows;
 							}
 							else
 							{
-								b = (rows + 1) >= F.tI(F.fI(screen.getHeight() / (5 + 4)));
+								b = (rows + 1) >= screen.getHeight() / (5 + 4);
 								if(b)
 								{
 									rows = 1;
@@ -474,7 +475,7 @@ public static int rows;
 							b = (-1 * (rows & 1)) != 0;
 							if(b)
 							{
-								b = (columns + 2) >= F.tI(F.fI(screen.getWidth() / (10 + 4)));
+								b = (columns + 2) >= screen.getWidth() / (10 + 4);
 								if(b)
 								{
 									columns = 2;
@@ -486,7 +487,7 @@ public static int rows;
 							}
 							else
 							{
-								b = (columns + 1) >= F.tI(F.fI(screen.getWidth() / (10 + 4)));
+								b = (columns + 1) >= screen.getWidth() / (10 + 4);
 								if(b)
 								{
 									columns = 1;

@@ -1,9 +1,6 @@
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
-
 /**
  * Resource and text helpers.
  */
@@ -40,20 +37,5 @@ public class S
 		if(str.endsWith("\r"))
 		str = str.substring(0, str.length() - 1);
 		return str;
-	}
-	
-	public static int parseInt(String str)
-	{
-		return Integer.parseInt(str);
-	}
-	
-	public static int gc(String str, int c)
-	{
-		return str.charAt(c);
-	}
-	
-	public static Image ii(Image img, int x, int y, int w, int h)
-	{
-		return Image.createImage(img, x, y, w, h, Sprite.TRANS_NONE);
 	}
 }
