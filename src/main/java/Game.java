@@ -67,17 +67,17 @@ public static int rows;
 		String chr = String.valueOf("");
 		int num = 0;
 		
-			InputStream r = S.r("/VN_RU_EN_FONT.txt");
+			InputStream r = Resource.open("/VN_RU_EN_FONT.txt");
 			b = (r != null);
 			if(b)
 			do
 			{
-				chr = S.nl(r);
-				num = Integer.parseInt(S.nl(r));
+				chr = Resource.readline(r);
+				num = Integer.parseInt(Resource.readline(r));
 				b2 = (c.compareTo(chr) == 0);
 				b2 = b2 || chr.compareTo("EOF") == 0;
 			}while(!b2);
-			S.r(r);
+			Resource.close(r);
 		return num;
 	}
 	
@@ -125,17 +125,17 @@ public static int rows;
 		x = 0;
 		// Counts the lines of the English list up to and including "EOF". The random indices are
 		// drawn from the word lines between the title line and "EOF".
-		res = S.r("/English.txt");
+		res = Resource.open("/English.txt");
 		b = (res != null);
 		if(b)
 		{
 			do
 			{
 				num = num + 1;
-				str = new String(S.nl(res));
+				str = new String(Resource.readline(res));
 				b2 = str.compareTo("EOF") == 0;
 			}while(!b2);
-			S.r(res);
+			Resource.close(res);
 		}
 		b = (res != null);
 		if(b)
@@ -183,21 +183,21 @@ public static int rows;
 				// each pair takes a Russian card, then an English card
 				b = x == -1;
 				if(b)
-				res = S.r("/Russian.txt");
+				res = Resource.open("/Russian.txt");
 				b = x == 0;
 				if(b)
-				res = S.r("/English.txt");
+				res = Resource.open("/English.txt");
 				b = res != null;
 				if(b)
 				{
 					// Reads nums[y] + 1 lines and keeps the last one. For example, an index of 3
 					// keeps the fourth line.
 					for(int x1 = 0; nums[y] >= x1; x1 = x1 + 1){
-					str = new String(S.nl(res));}
+					str = new String(Resource.readline(res));}
 				}
 				b = res != null;
 				if(b)
-				S.r(res);
+				Resource.close(res);
 				// Both cells of a pair get the same num, and that num is what a match compares.
 				board[col][row].num = nums[y];
 				board[col][row].word = str;
@@ -346,17 +346,17 @@ public static int rows;
 		columns = 2;
 			font_img = Image.createImage("/VN_RU_EN_FONT.png");
 			font_img2 = Image.createImage("/VN_RU_EN_FONT_GOLD.png");
-			res = S.r("/Menu.txt");
+			res = Resource.open("/Menu.txt");
 			b = (res != null);
 			if(b)
 			{
-				menu[0] = S.nl(res);
-				menu[1] = S.nl(res);
-				menu[2] = S.nl(res);
-				menu[3] = S.nl(res);
-				menu[4] = S.nl(res);
-				menu[5] = S.nl(res);
-				S.r(res);
+				menu[0] = Resource.readline(res);
+				menu[1] = Resource.readline(res);
+				menu[2] = Resource.readline(res);
+				menu[3] = Resource.readline(res);
+				menu[4] = Resource.readline(res);
+				menu[5] = Resource.readline(res);
+				Resource.close(res);
 			}
 			do
 			{

@@ -4,17 +4,17 @@ import java.io.InputStream;
 /**
  * Resource and text helpers.
  */
-public class S
+public class Resource
 {
 	/**
 	 * Opens a resource at the jar's root, or gives null when there is none.
 	 */
-	public static InputStream r(String name)
+	public static InputStream open(String name)
 	{
-		return S.class.getResourceAsStream(name);
+		return Resource.class.getResourceAsStream(name);
 	}
 	
-	public static void r(InputStream r) throws Exception
+	public static void close(InputStream r) throws Exception
 	{
 		if(r != null)
 		r.close();
@@ -24,7 +24,7 @@ public class S
 	 * Reads the next line as UTF-8 text without its "\n" or "\r\n". At the end of the stream the
 	 * line is "".
 	 */
-	public static String nl(InputStream r) throws Exception
+	public static String readline(InputStream r) throws Exception
 	{
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
 		int c = r.read();
