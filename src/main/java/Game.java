@@ -26,7 +26,7 @@ public static int cursor_x;
 public static int cursor_c;
 public static int cursor_b;
 public static int cursor_y;
-public static Image font_img2;
+public static Image font_img_gold;
 public static int gameover;
 public static int row;
 
@@ -240,7 +240,7 @@ public static int rows;
 		gfx.drawRect(x, y, 10, 5);
 	}
 	
-	public static void drawcard2(int x, int y) throws Exception
+	public static void drawmemocard(int x, int y) throws Exception
 	{
 		gfx.setColor(255, 255, 255);
 		gfx.fillRect(x, y, 10, 5);
@@ -248,7 +248,7 @@ public static int rows;
 		gfx.drawRect(x, y, 10, 5);
 	}
 	
-	public static void drawcard3(int x, int y) throws Exception
+	public static void drawclearedcard(int x, int y) throws Exception
 	{
 		gfx.setColor(255, 255, 255);
 		gfx.fillRect(x, y, 10 + 1, 5 + 1);
@@ -304,7 +304,7 @@ public static int rows;
 		row = 0;
 		res = null;
 		font_img = Image.createImage(1, 1);
-		font_img2 = Image.createImage(1, 1);
+		font_img_gold = Image.createImage(1, 1);
 		letter = Image.createImage(1, 1);
 		menu = new String[6];
 		counters[0] = 0;
@@ -345,7 +345,7 @@ public static int rows;
 		rows = 2;
 		columns = 2;
 			font_img = Image.createImage("/VN_RU_EN_FONT.png");
-			font_img2 = Image.createImage("/VN_RU_EN_FONT_GOLD.png");
+			font_img_gold = Image.createImage("/VN_RU_EN_FONT_GOLD.png");
 			res = Resource.open("/Menu.txt");
 			b = (res != null);
 			if(b)
@@ -369,7 +369,7 @@ public static int rows;
 					b = col == 0;
 					if(b)
 					{
-						drawstring(menu[0], (screen.getWidth() / 2) - 40, 10, font_img2);
+						drawstring(menu[0], (screen.getWidth() / 2) - 40, 10, font_img_gold);
 					}
 					else
 					{
@@ -378,8 +378,8 @@ public static int rows;
 					b = col == 1;
 					if(b)
 					{
-						drawstring(menu[1], (screen.getWidth() / 2) - 40, 20, font_img2);
-						drawstring(String.valueOf(rows), ((screen.getWidth() / 2) - 40) + 56, 20, font_img2);
+						drawstring(menu[1], (screen.getWidth() / 2) - 40, 20, font_img_gold);
+						drawstring(String.valueOf(rows), ((screen.getWidth() / 2) - 40) + 56, 20, font_img_gold);
 					}
 					else
 					{
@@ -389,8 +389,8 @@ public static int rows;
 					b = col == 2;
 					if(b)
 					{
-						drawstring(menu[2], (screen.getWidth() / 2) - 40, 30, font_img2);
-						drawstring(String.valueOf(columns), ((screen.getWidth() / 2) - 40) + 80, 30, font_img2);
+						drawstring(menu[2], (screen.getWidth() / 2) - 40, 30, font_img_gold);
+						drawstring(String.valueOf(columns), ((screen.getWidth() / 2) - 40) + 80, 30, font_img_gold);
 					}
 					else
 					{
@@ -400,7 +400,7 @@ public static int rows;
 					b = col == 3;
 					if(b)
 					{
-						drawstring(menu[3], (screen.getWidth() / 2) - 40, 40, font_img2);
+						drawstring(menu[3], (screen.getWidth() / 2) - 40, 40, font_img_gold);
 					}
 					else
 					{
@@ -520,14 +520,14 @@ public static int rows;
 							b = b & b2;
 							if(b)
 							{
-								drawcard2((screen.getWidth() / 2) - ((columns * (10 + 4)) / 2) + (col * (10 + 4)), (screen.getHeight() / 2) - ((rows * (5 + 4)) / 2) + (row * (5 + 4)));
+								drawmemocard((screen.getWidth() / 2) - ((columns * (10 + 4)) / 2) + (col * (10 + 4)), (screen.getHeight() / 2) - ((rows * (5 + 4)) / 2) + (row * (5 + 4)));
 							}
 							// A num of -1 marks a card that is already matched, and it is drawn
 							// blanked.
 							b = board[col][row].num == -1;
 							if(b)
 							{
-								drawcard3((screen.getWidth() / 2) - ((columns * (10 + 4)) / 2) + (col * (10 + 4)), (screen.getHeight() / 2) - ((rows * (5 + 4)) / 2) + (row * (5 + 4)));
+								drawclearedcard((screen.getWidth() / 2) - ((columns * (10 + 4)) / 2) + (col * (10 + 4)), (screen.getHeight() / 2) - ((rows * (5 + 4)) / 2) + (row * (5 + 4)));
 							}
 							row = row + 1;
 						}
@@ -692,7 +692,7 @@ public static int rows;
 					b = col == 0;
 					if(b)
 					{
-						drawstring(menu[5], (screen.getWidth() / 2) - 40, 10, font_img2);
+						drawstring(menu[5], (screen.getWidth() / 2) - 40, 10, font_img_gold);
 					}
 					else
 					{
@@ -701,7 +701,7 @@ public static int rows;
 					b = col == 1;
 					if(b)
 					{
-						drawstring(menu[3], (screen.getWidth() / 2) - 40, 20, font_img2);
+						drawstring(menu[3], (screen.getWidth() / 2) - 40, 20, font_img_gold);
 					}
 					else
 					{
