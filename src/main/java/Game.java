@@ -64,7 +64,7 @@ public static int rows;
 	{
 		boolean b = false;
 		boolean b2 = false;
-		String chr = String.valueOf("");
+		String chr = "";
 		int num = 0;
 		
 			InputStream r = Resource.open("/VN_RU_EN_FONT.txt");
@@ -104,7 +104,7 @@ public static int rows;
 	{
 		int num = 0;
 		int pick = 0;
-		String str = new String();
+		String str = "";
 		boolean b = false;
 		boolean b2 = false;
 		int[] nums;
@@ -112,7 +112,6 @@ public static int rows;
 		int x = 0;
 		int y = 0;
 		Cell obj;
-		obj = new Cell();
 		RNG = new Random();
 		cursor_x = 0;
 		cursor_y = 0;
@@ -132,7 +131,7 @@ public static int rows;
 			do
 			{
 				num = num + 1;
-				str = new String(Resource.readline(res));
+				str = Resource.readline(res);
 				b2 = str.compareTo("EOF") == 0;
 			}while(!b2);
 			Resource.close(res);
@@ -193,7 +192,7 @@ public static int rows;
 					// Reads nums[y] + 1 lines and keeps the last one. For example, an index of 3
 					// keeps the fourth line.
 					for(int x1 = 0; nums[y] >= x1; x1 = x1 + 1){
-					str = new String(Resource.readline(res));}
+					str = Resource.readline(res);}
 				}
 				b = res != null;
 				if(b)
@@ -310,7 +309,7 @@ public static int rows;
 		counters[0] = 0;
 		do
 		{
-			menu[counters[0]] = new String();
+			menu[counters[0]] = "";
 			counters[0] = counters[0] + 1;
 			b = counters[0] > 5;
 		}while(!b);
@@ -441,7 +440,7 @@ public static int rows;
 							// When columns is odd, rows steps by 2 so rows times columns stays
 							// even and every card has a partner. Rows wrap back once the next
 							// value reaches the number of 9-pixel rows that fit on screen.
-							b = (-1 * (columns & 1)) != 0;
+							b = (columns & 1) != 0;
 							if(b)
 							{
 								b = (rows + 2) >= screen.getHeight() / (5 + 4);
@@ -472,7 +471,7 @@ public static int rows;
 						{
 							// Same parity rule for columns, limited by how many 14-pixel slots fit
 							// across the screen.
-							b = (-1 * (rows & 1)) != 0;
+							b = (rows & 1) != 0;
 							if(b)
 							{
 								b = (columns + 2) >= screen.getWidth() / (10 + 4);
@@ -657,11 +656,8 @@ public static int rows;
 						row = 0;
 						while(rows - 1 >= row)
 						{
-							b = board[col][row].num == -1;
+							b = board[col][row].num != -1;
 							if(b)
-							{
-							}
-							else
 							gameover = 0;
 							row = row + 1;
 						}
